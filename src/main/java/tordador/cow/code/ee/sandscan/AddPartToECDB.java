@@ -35,6 +35,7 @@ public class AddPartToECDB extends Activity{
 	private String NO_VALUE_FOUND = "there was no vaule found for the preference";
 	String username = "";
 	String password = "";
+	String ecdb = "";
 	/**
 	 * Counts calls to postPart. Timeouts retry only while it is below 3, so there are at most
 	 * three attempts.
@@ -53,6 +54,9 @@ public class AddPartToECDB extends Activity{
 		
 		password = getSharedPreferences("SandScansettings", Context.MODE_PRIVATE)
 				.getString("passwd", NO_VALUE_FOUND);
+		
+		ecdb = getSharedPreferences("SandScansettings", Context.MODE_PRIVATE)
+				.getString("ecdb_url", "https://www.ecdb.net");
 		
 		// This is checked before the layout is set, because postPart looks up views that only
 		// exist in that layout.
@@ -232,12 +236,9 @@ public class AddPartToECDB extends Activity{
 		
 	}
 	
-	/**
-	 * Any non-null value, even false, is sent as "Yes".
-	 */
 	private static String ps( Boolean what ){
 		
-		return what==null ? "No": "Yes";
+		return what==null || !what ? "No": "Yes";
 		
 	}
 	
@@ -276,7 +277,7 @@ public class AddPartToECDB extends Activity{
 				
 				// Get a session cookie from the login page
 				
-				Connection.Response logReturn = Jsoup.connect("https://www.ecdb.net/login.php")
+				Connection.Response logReturn = Jsoup.connect(ecdb + "/login.php")
 						.method(Connection.Method.GET)
 						.userAgent("SandScan/1.2 Mobile")
 						.timeout(10000).execute();
@@ -288,7 +289,7 @@ public class AddPartToECDB extends Activity{
 			
 				publishProgress(new String[]{"Logging in", "45"});
 				
-				Connection.Response res = Jsoup.connect("https://www.ecdb.net/login-exec.php")
+				Connection.Response res = Jsoup.connect(ecdb + "/login-exec.php")
 						.data("login", username)
 						.data("password", password)
 						.data("submit", "")
@@ -296,7 +297,7 @@ public class AddPartToECDB extends Activity{
 						.method(Connection.Method.POST)
 						.followRedirects(true)
 						.cookie("PHPSESSID", sessionId)
-						.referrer("https://www.ecdb.net/login.php")
+						.referrer(ecdb + "/login.php")
 						.execute();
 				
 				sessionId = res.cookie("PHPSESSID");
@@ -314,7 +315,7 @@ public class AddPartToECDB extends Activity{
 				
 				// part.images needs at least four entries. Fewer throws, and the general catch
 				// turns that into a null result.
-				Jsoup.connect("https://www.ecdb.net/add.php")
+				Jsoup.connect(ecdb + "/add.php")
 				.data("comment", ps(part.comments))
 				.data("name", ps(part.name))
 				.timeout(10000)
@@ -344,7 +345,7 @@ public class AddPartToECDB extends Activity{
 				.method(Connection.Method.POST)
 				.followRedirects(true)
 				.cookie("PHPSESSID", sessionId)
-				.referrer("https://www.ecdb.net/add.php")
+				.referrer(ecdb + "/add.php")
 				.execute();
 				
 				return "done";

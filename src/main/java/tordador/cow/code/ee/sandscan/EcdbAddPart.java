@@ -190,14 +190,13 @@ public class EcdbAddPart extends Activity {
 			globalPart.price = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_cost)).getText().toString());
 		}catch (Exception e) {}
 		try{
-			// The fields pair as w to width, h to depth and l to height.
 			globalPart.width = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_dimm_w)).getText().toString());
 		}catch (Exception e) {}
 		try{
-			globalPart.depth = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_dimm_h)).getText().toString());
+			globalPart.height = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_dimm_h)).getText().toString());
 		}catch (Exception e) {}
 		try{
-			globalPart.height = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_dimm_l)).getText().toString());
+			globalPart.depth = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_dimm_l)).getText().toString());
 		}catch (Exception e) {}
 		try{
 			globalPart.weight = Double.valueOf(((TextView) findViewById(R.id.ecdb_part_weight)).getText().toString());

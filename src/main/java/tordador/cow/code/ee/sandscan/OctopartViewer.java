@@ -111,7 +111,7 @@ public class OctopartViewer extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				String requestString = URLEncoder.encode(part[0]);
 				HttpGet httpGet;
-				httpGet = new HttpGet("http://octopart.com/api/v2/parts/search?q="+requestString+"&limit="+part[1]+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&optimize.hide_specs=1&optimize.hide_datasheets=1&apikey=YOUR_OCTOPART_API_KEY");
+				httpGet = new HttpGet(getSharedPreferences("SandScansettings", 0).getString("octopart_url", "http://octopart.com")+"/api/v2/parts/search?q="+requestString+"&limit="+part[1]+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&optimize.hide_specs=1&optimize.hide_datasheets=1&apikey=YOUR_OCTOPART_API_KEY");
 				publishProgress("sending request","25");
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();

@@ -225,7 +225,7 @@ public class PartView extends Activity {
 				StringBuilder builder = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet;
-				httpGet = new HttpGet("http://octopart.com/api/v2/parts/get?uid="+Long.toString(part[0])+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&apikey=YOUR_OCTOPART_API_KEY");
+				httpGet = new HttpGet(getSharedPreferences("SandScansettings", 0).getString("octopart_url", "http://octopart.com")+"/api/v2/parts/get?uid="+Long.toString(part[0])+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&apikey=YOUR_OCTOPART_API_KEY");
 				publishProgress("sending request","20");
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();

@@ -42,6 +42,7 @@ public class ViewEcdbParts extends Activity {
 	TextView globalTextProg;
 	String username = "";
 	String password = "";
+	String ecdb = "";
 	int globalTries = 0;
 	
 	private String NO_VALUE_FOUND = "there was no vaule found for the preference";
@@ -52,6 +53,7 @@ public class ViewEcdbParts extends Activity {
 		
 		username = getSharedPreferences("SandScansettings",0).getString("username", NO_VALUE_FOUND);
 		password = getSharedPreferences("SandScansettings",0).getString("passwd", NO_VALUE_FOUND);
+		ecdb = getSharedPreferences("SandScansettings",0).getString("ecdb_url", "http://www.ecdb.net");
 		
 		if(username == null || password == null || username.equals(NO_VALUE_FOUND) || password.equals(NO_VALUE_FOUND) ){
 			blockingKillMessage("No ecDB password and/or username found. \nSet them in the settings screen.");
@@ -188,7 +190,7 @@ public class ViewEcdbParts extends Activity {
 				
 				publishProgress("Getting cookies","10");
 				
-				String life = Jsoup.connect("http://www.ecdb.net/login.php")
+				String life = Jsoup.connect(ecdb + "/login.php")
 						.method(Method.GET)
 						.userAgent("SandScan/1.2 Mobile")
 						.timeout(10000)
@@ -200,7 +202,7 @@ public class ViewEcdbParts extends Activity {
 				
 				publishProgress("Logging in","45");
 				
-				life = Jsoup.connect("http://www.ecdb.net/login-exec.php")
+				life = Jsoup.connect(ecdb + "/login-exec.php")
 						.data("login", un)
 						.data("password", pw)
 						.data("submit", "")
@@ -208,19 +210,19 @@ public class ViewEcdbParts extends Activity {
 						.method(Method.POST)
 						.followRedirects(true)
 						.cookie("PHPSESSID", life)
-						.referrer("http://www.ecdb.net/login.php")
+						.referrer(ecdb + "/login.php")
 						.execute().cookie("PHPSESSID");
 				
 				if(life == null){
 					publishProgress(ERROR_LOGGING_IN,"0");
 				} else {
 					publishProgress("Getting part list","85");
-					Response res = Jsoup.connect("http://www.ecdb.net/index.php")
+					Response res = Jsoup.connect(ecdb + "/index.php")
 							.method(Method.GET)
 							.timeout(10000)
 							.followRedirects(true)
 							.cookie("PHPSESSID", life)
-							.referrer("http://www.ecdb.net/add.php")
+							.referrer(ecdb + "/add.php")
 							.execute();
 					life = res.cookie("PHPSESSID");
 					
