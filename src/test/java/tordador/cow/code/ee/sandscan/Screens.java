@@ -77,39 +77,31 @@ class Screens {
 	/** The texts that the screen shows, in order. */
 	static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.findViewById(android.R.id.content), texts);
+		for (TextView view : shown(activity.findViewById(android.R.id.content), new ArrayList<>()))
+			if (view.length() > 0)
+				texts.add(view.getText().toString());
 		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 
 	/** Clicks the shown view whose text is the given one. */
 	static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null)
-			throw new AssertionError("no \"" + text + "\" in " + texts(activity));
-		view.performClick();
+		for (TextView view : shown(activity.findViewById(android.R.id.content), new ArrayList<>()))
+			if (view.getText().toString().equals(text)) {
+				view.performClick();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" in " + texts(activity));
 	}
 
-	private static View find(View view, String text) {
+	/** The text views shown under the given view, in order. */
+	private static List<TextView> shown(View view, List<TextView> found) {
 		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-			return view;
+			return found;
+		if (view instanceof TextView)
+			found.add((TextView) view);
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				shown(((ViewGroup) view).getChildAt(i), found);
+		return found;
 	}
 }
