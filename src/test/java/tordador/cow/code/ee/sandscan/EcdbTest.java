@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -118,8 +117,8 @@ public class EcdbTest {
 		ViewGroup rows = list.findViewById(R.id.base_linlay);
 		assertEquals(List.of("LM358N X5", "Op amps for the mixer", "NE555P", "Blinker"), Screens.texts(list));
 		ImageView image = rows.getChildAt(0).findViewById(R.id.octoimage);
-		Screens.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-		assertEquals(90, image.getDrawable().getIntrinsicWidth());
+		// the 90 px image replaces the 64 px loading one
+		Screens.waitFor(() -> image.getDrawable().getIntrinsicWidth() == 90);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,8 +51,8 @@ public class OctopartTest {
 		assertEquals(List.of("LM358N", "LM358DR"), rowTitles(viewer));
 		View first = row(viewer, "LM358N");
 		assertEquals("Dual op amp, 8-pin DIP", ((TextView) first.findViewById(R.id.description)).getText().toString());
-		Screens.waitFor(() -> ((ImageView) first.findViewById(R.id.octoimage)).getDrawable() instanceof BitmapDrawable);
-		assertEquals(90, ((ImageView) first.findViewById(R.id.octoimage)).getDrawable().getIntrinsicWidth());
+		// the 90 px image replaces the 64 px loading one
+		Screens.waitFor(() -> ((ImageView) first.findViewById(R.id.octoimage)).getDrawable().getIntrinsicWidth() == 90);
 
 		Screens.click(viewer, "Choose another chip");
 		assertTrue(viewer.isFinishing());
