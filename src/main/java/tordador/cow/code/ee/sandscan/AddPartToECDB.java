@@ -147,7 +147,7 @@ public class AddPartToECDB extends Activity{
 				globalProgress.setProgress( globalProgress.getProgress() + 1);
 				itterh.postDelayed(itter, 5);
 				
-			} else if (globalProgress.getProgress() < globalTargetProgress && 
+			} else if (globalProgress.getProgress() > globalTargetProgress && 
 					globalProgress.getProgress() > 1){
 				
 				globalProgress.setProgress(globalProgress.getProgress() - 1);

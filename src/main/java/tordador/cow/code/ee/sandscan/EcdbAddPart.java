@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.inneractive.api.ads.InneractiveAd;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -340,7 +341,9 @@ public class EcdbAddPart extends Activity {
 				try {
 					// Runs on a background thread; any failure is logged and yields null.
 					URL img = new URL(part[0]);
-					bMap = BitmapFactory.decodeStream(img.openStream());
+					InputStream in = img.openStream();
+					bMap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

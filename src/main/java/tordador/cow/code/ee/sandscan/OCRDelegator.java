@@ -118,6 +118,9 @@ public class OCRDelegator extends Activity {
 	}
 	
 	public void startScanning(View v){
+		// a scan is already running; another tap starts no second one
+		if (aTask != null && aTask.getStatus() == AsyncTask.Status.RUNNING)
+			return;
 		// fires off the OCR task
 		aTask = new AsyncOcrClass();
 		// A new task is always PENDING, so the else branch is the one that runs.
@@ -166,9 +169,11 @@ public class OCRDelegator extends Activity {
 		return bFile;
 	}
 	
-	// delete the temporary file in case the activity is destroyed early
+	// stop the scan and delete the temporary file in case the activity is destroyed early
 	@Override
 	protected void onDestroy() {
+		if(aTask != null)
+			aTask.cancel(true);
 		// bFile stays null when storage isn't mounted or createTempFile failed.
 		if(bFile != null && bFile.exists())
 			bFile.delete();

@@ -127,7 +127,7 @@ public class OctopartViewer extends Activity {
 					int i =0;
 					while((c = reader.read()) != -1) {
 						i++;
-						if((i % 1337) == 0){
+						if((i % 1337) == 0 && httpsize > 0){
 							float delta = i / (float)httpsize;
 							int idelta = (int) (100*delta);
 							idelta = (int) map(idelta , 0, 100, 50, 90);
@@ -135,11 +135,13 @@ public class OctopartViewer extends Activity {
 						}
 						builder.append((char)c);
 					}
+					reader.close();
 				} 
 				else {
 					publishProgress("got an HTTP:"+statusCode+" response\nsomething went wrong","100");
 					Log.e(toString(), "Failed to download file");
 				}
+				client.getConnectionManager().shutdown();
 				String readTwitterFeed = builder.toString();
 				publishProgress("parsing JSON","95");
 				JSONObject json = new JSONObject(readTwitterFeed);
@@ -221,9 +223,9 @@ public class OctopartViewer extends Activity {
 				}
 			});
 			try {
-				if(data.getString("mpn") != JSONObject.NULL)
+				if(!data.isNull("mpn"))
 					title.setText(data.getString("mpn"));
-				if(data.getString("short_description") != JSONObject.NULL)
+				if(!data.isNull("short_description"))
 					desc.setText(data.getString("short_description"));
 				uid = data.getLong("uid");
 				AsyncImgClass aTask = new AsyncImgClass();
@@ -248,9 +250,9 @@ public class OctopartViewer extends Activity {
 			desc.setText("none");
 			try {
 				JSONObject data = new JSONObject(datas);
-				if(data.getString("mpn") != JSONObject.NULL)
+				if(!data.isNull("mpn"))
 					title.setText(data.getString("mpn"));
-				if(data.getString("short_description") != JSONObject.NULL)
+				if(!data.isNull("short_description"))
 					desc.setText(data.getString("short_description"));
 				uid = data.getLong("uid");
 			} catch (Exception e) {
@@ -278,13 +280,19 @@ public class OctopartViewer extends Activity {
 						for(int i =0; i< imgs.length(); i++){
 							if(imgs.get(i) != JSONObject.NULL){
 								JSONObject jsonObject2 = imgs.getJSONObject(i);
-								if(jsonObject2.getString("url_90px") != JSONObject.NULL){
+								if(!jsonObject2.isNull("url_90px")){
 									URL img = new URL(jsonObject2.getString("url_90px"));
-									return BitmapFactory.decodeStream(img.openStream());
+									InputStream in = img.openStream();
+									Bitmap bitmap = BitmapFactory.decodeStream(in);
+									in.close();
+									return bitmap;
 								}
-								if(jsonObject2.getString("url_55px") != JSONObject.NULL){
+								if(!jsonObject2.isNull("url_55px")){
 									URL img = new URL(jsonObject2.getString("url_55px"));
-									return BitmapFactory.decodeStream(img.openStream());
+									InputStream in = img.openStream();
+									Bitmap bitmap = BitmapFactory.decodeStream(in);
+									in.close();
+									return bitmap;
 								}
 							}
 						}

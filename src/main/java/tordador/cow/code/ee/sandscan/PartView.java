@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -108,6 +109,10 @@ public class PartView extends Activity {
 		username = this.getSharedPreferences("SandScansettings", 0).getString("username", NO_VALUE_FOUND);
 		password = this.getSharedPreferences("SandScansettings", 0).getString("passwd", NO_VALUE_FOUND);
 
+		if(globalPart == null){
+			blockingErrorMessage("The part's details could not be loaded, so it can't be added to ecDB.");
+			return;
+		}
 		if(username != null && password != null){
 			if(!username.equals(NO_VALUE_FOUND) && !password.equals(NO_VALUE_FOUND)){
 				Intent intent = new Intent();
@@ -141,7 +146,7 @@ public class PartView extends Activity {
 			specs = data.getJSONArray("specs");
 		}catch(Exception e){ }
 		if(specs == null)
-			return;
+			specs = new JSONArray();
 		try {
 			JSONArray descs = data.getJSONArray("descriptions");
 			if(descs.length() > 0){
@@ -184,7 +189,7 @@ public class PartView extends Activity {
 					symbol.compareTo("checking if null");
 				}
 				catch(Exception e){}
-				if(!symbol.equals(JSONObject.NULL))
+				if(!symbol.equals(JSONObject.NULL.toString()))
 					value += symbol;
 				addMetadataBox(field, value);
 			} catch (JSONException e) {
@@ -193,9 +198,9 @@ public class PartView extends Activity {
 		try {
 			JSONArray datasheets = data.getJSONArray("datasheets");
 			JSONObject datasheet = datasheets.getJSONObject(0);
-			if(!datasheet.getString("url").equals(JSONObject.NULL)){
+			if(!datasheet.isNull("url")){
 				String htmllink = new StringBuilder("<a href=\"http://docs.google.com/viewer?url=")
-        										.append(TextUtils.htmlEncode(datasheet.getString("url"))).
+        										.append(TextUtils.htmlEncode(URLEncoder.encode(datasheet.getString("url")))).
         										append("\">Datasheet</a>").toString();
 				globalDatasheet.setText(Html.fromHtml(htmllink));  
 				globalDatasheet.setMovementMethod(LinkMovementMethod.getInstance()); 
@@ -205,7 +210,7 @@ public class PartView extends Activity {
 		}
 		try {
 			String detail = data.getString("detail_url");
-			if(!detail.equals(JSONObject.NULL)){
+			if(!data.isNull("detail_url")){
 				String htmllink = new StringBuilder("<a href=\"").append(TextUtils.htmlEncode(detail)).append("\">Detail page</a>").toString();
 				globalDetails.setText(Html.fromHtml(htmllink));
 				globalDetails.setMovementMethod(LinkMovementMethod.getInstance()); 
@@ -240,7 +245,7 @@ public class PartView extends Activity {
 					int i =0;
 					while((c = reader.read()) != -1) {
 						i++;
-						if((i % 1337) == 0){
+						if((i % 1337) == 0 && httpsize > 0){
 							float delta = i / (float)httpsize;
 							int idelta = (int) (100*delta);
 							idelta = (int) map(idelta , 0, 100, 50, 90);
@@ -248,6 +253,8 @@ public class PartView extends Activity {
 						}
 						builder.append((char)c);
 					}
+					reader.close();
+					client.getConnectionManager().shutdown();
 					String readTwitterFeed = builder.toString();
 					publishProgress("parsing JSON","95");
 					JSONObject json = new JSONObject(readTwitterFeed);
@@ -265,6 +272,8 @@ public class PartView extends Activity {
 			return null;
 		}
 		protected void onPostExecute(JSONObject result) {
+			if(result == null)
+				blockingErrorMessage("There was an error getting the part's details. Are you connected to the internet?");
 			updateMetadata(result);
 			hideProgressStuff();
 		}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.inneractive.api.ads.InneractiveAd;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class ViewEcdbParts extends Activity {
 		
 		username = getSharedPreferences("SandScansettings",0).getString("username", NO_VALUE_FOUND);
 		password = getSharedPreferences("SandScansettings",0).getString("passwd", NO_VALUE_FOUND);
-		ecdb = getSharedPreferences("SandScansettings",0).getString("ecdb_url", "http://www.ecdb.net");
+		ecdb = getSharedPreferences("SandScansettings",0).getString("ecdb_url", "https://www.ecdb.net");
 		
 		if(username == null || password == null || username.equals(NO_VALUE_FOUND) || password.equals(NO_VALUE_FOUND) ){
 			blockingKillMessage("No ecDB password and/or username found. \nSet them in the settings screen.");
@@ -449,7 +450,9 @@ public class ViewEcdbParts extends Activity {
 						try{
 							String dlpath = part[0];
 							URL foo = new URL(part[0]);
-							bitmap = BitmapFactory.decodeStream(foo.openStream());
+							InputStream in = foo.openStream();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch(Exception ex){
 							ex.printStackTrace();
 						}

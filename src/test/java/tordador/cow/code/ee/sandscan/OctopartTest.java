@@ -1,6 +1,7 @@
 package tordador.cow.code.ee.sandscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,13 +90,18 @@ public class OctopartTest {
 	}
 
 	@Test
-	public void detailsOfAnUnknownPartShowNoSpecs() {
+	public void detailsOfAnUnknownPartShowNoSpecsAndCannotBeAdded() {
 		Intent intent = new Intent(main, PartView.class);
 		intent.putExtra("the json object with the image and everything", "{\"uid\": 4040, \"mpn\": \"GONE1\", \"short_description\": \"Withdrawn\"}");
 		PartView details = Robolectric.buildActivity(PartView.class, intent).setup().get();
 		Screens.waitFor(() -> details.findViewById(R.id.metadata_view).getVisibility() == View.VISIBLE);
 
 		assertEquals(List.of("GONE1", "Withdrawn", "No description", "No datasheet", "No detail link"), Screens.texts(details));
+
+		Screens.settings().edit().putString("username", "alice").putString("passwd", "secret").commit();
+		shadowOf(details).clickMenuItem(R.id.add_part_to_ecdb);
+		assertFalse(details.isFinishing());
+		assertTrue(Screens.dialogMessage().startsWith("The part's details could not be loaded"));
 	}
 
 	/** From the main screen, types the chip's name and searches it. */
