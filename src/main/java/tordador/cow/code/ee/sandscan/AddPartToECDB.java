@@ -82,11 +82,11 @@ public class AddPartToECDB extends Activity{
 	 */
 	private void blockingKillMessage(String mess){
 		
-		AlertDialog foo = new AlertDialog.Builder(this)
+		AlertDialog alert = new AlertDialog.Builder(this)
 		.setMessage(mess)
 		.setCancelable(true).create();
 		
-		foo.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -97,7 +97,7 @@ public class AddPartToECDB extends Activity{
 			}
 		});
 		
-		foo.show();
+		alert.show();
 		
 	}
 	

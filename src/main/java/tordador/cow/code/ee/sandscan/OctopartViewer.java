@@ -142,9 +142,9 @@ public class OctopartViewer extends Activity {
 					Log.e(toString(), "Failed to download file");
 				}
 				client.getConnectionManager().shutdown();
-				String readTwitterFeed = builder.toString();
+				String jsonText = builder.toString();
 				publishProgress("parsing JSON","95");
-				JSONObject json = new JSONObject(readTwitterFeed);
+				JSONObject json = new JSONObject(jsonText);
 				JSONArray jsonArray = json.getJSONArray("results");
 				ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 				for(int i = 0; i < jsonArray.length(); i++){
@@ -197,11 +197,11 @@ public class OctopartViewer extends Activity {
 		
 			for (JSONObject jsonObject : newParts) {
 				OctoSubList subList = new OctoSubList((RelativeLayout) inflater.inflate(R.layout.sup_octopart_list, null), jsonObject);
-				base.addView(subList.skrillix());
+				base.addView(subList.getLayout());
 			}
 	}
 	public class OctoSubList implements Serializable{
-		RelativeLayout bass;
+		RelativeLayout layout;
 		ImageView image;
 		TextView title, desc;
 		long uid;
@@ -209,13 +209,13 @@ public class OctopartViewer extends Activity {
 		Bitmap img;
 		public OctoSubList(RelativeLayout base, JSONObject data) {
 			jsonData = data.toString();
-			bass = base;
-			image = (ImageView) bass.findViewById(R.id.octoimage);
-			title = (TextView) bass.findViewById(R.id.title);
-			desc = (TextView) bass.findViewById(R.id.description);
+			layout = base;
+			image = (ImageView) layout.findViewById(R.id.octoimage);
+			title = (TextView) layout.findViewById(R.id.title);
+			desc = (TextView) layout.findViewById(R.id.description);
 			title.setText("none");
 			desc.setText("none");
-			ImageButton search = (ImageButton) bass.findViewById(R.id.get_chip_details);
+			ImageButton search = (ImageButton) layout.findViewById(R.id.get_chip_details);
 			search.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showPartDetails(jsonData, img);
@@ -242,10 +242,10 @@ public class OctopartViewer extends Activity {
 			}
 		}
 		public OctoSubList(RelativeLayout base, String datas, Bitmap imager) {
-			bass = base;
-			image = (ImageView) bass.findViewById(R.id.octoimage);
-			title = (TextView) bass.findViewById(R.id.title);
-			desc = (TextView) bass.findViewById(R.id.description);
+			layout = base;
+			image = (ImageView) layout.findViewById(R.id.octoimage);
+			title = (TextView) layout.findViewById(R.id.title);
+			desc = (TextView) layout.findViewById(R.id.description);
 			title.setText("none");
 			desc.setText("none");
 			try {
@@ -260,8 +260,8 @@ public class OctopartViewer extends Activity {
 			}
 			setImage(imager);
 		}
-		public RelativeLayout skrillix(){
-			return bass;
+		public RelativeLayout getLayout(){
+			return layout;
 		}
 		private void setImage(Bitmap imgr){
 			if(imgr != null){

@@ -70,7 +70,7 @@ public class PartView extends Activity {
 		globalDatasheet = (TextView) this.findViewById(R.id.datasheet_link);
 		globalDetails = (TextView) this.findViewById(R.id.detail_link);
 		globalDescription = (TextView) this.findViewById(R.id.long_desctription);
-		basicInfoView = (RelativeLayout) topData.skrillix();
+		basicInfoView = topData.getLayout();
 		globalUID = topData.uid;
 		startSearch(globalUID);
 		super.onCreate(savedInstanceState);
@@ -255,9 +255,9 @@ public class PartView extends Activity {
 					}
 					reader.close();
 					client.getConnectionManager().shutdown();
-					String readTwitterFeed = builder.toString();
+					String jsonText = builder.toString();
 					publishProgress("parsing JSON","95");
-					JSONObject json = new JSONObject(readTwitterFeed);
+					JSONObject json = new JSONObject(jsonText);
 					publishProgress("building list","100");
 					return json;
 				} 

@@ -116,15 +116,15 @@ public class ViewEcdbParts extends Activity {
 	}
 	
 	private void blockingKillMessage(String mess){
-		AlertDialog foo = new AlertDialog.Builder(this).setMessage(mess).setCancelable(true).create();
-		foo.setOnCancelListener(new DialogInterface.OnCancelListener(){
+		AlertDialog alert = new AlertDialog.Builder(this).setMessage(mess).setCancelable(true).create();
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
-		foo.show();
+		alert.show();
 	}
 	
 	@Override
@@ -146,8 +146,8 @@ public class ViewEcdbParts extends Activity {
 			  LinearLayout base = (LinearLayout)findViewById(R.id.base_linlay);
 			  LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			  for(EcdbPart ecdbPart : newParts){
-				  PartFromEcdb foo = new PartFromEcdb((RelativeLayout)inflater.inflate(R.layout.sup_ecdb_list,null),ecdbPart);
-				  base.addView(foo.skrillix());
+				  PartFromEcdb row = new PartFromEcdb((RelativeLayout)inflater.inflate(R.layout.sup_ecdb_list,null),ecdbPart);
+				  base.addView(row.getLayout());
 			  }
 			  findViewById(R.id.ecdb_vies_db_progress_group).setVisibility(View.GONE);
 			  findViewById(R.id.searching_spinner).setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class ViewEcdbParts extends Activity {
 				
 				publishProgress("Getting cookies","10");
 				
-				String life = Jsoup.connect(ecdb + "/login.php")
+				String sessionId = Jsoup.connect(ecdb + "/login.php")
 						.method(Method.GET)
 						.userAgent("SandScan/1.2 Mobile")
 						.timeout(10000)
@@ -203,18 +203,18 @@ public class ViewEcdbParts extends Activity {
 				
 				publishProgress("Logging in","45");
 				
-				life = Jsoup.connect(ecdb + "/login-exec.php")
+				sessionId = Jsoup.connect(ecdb + "/login-exec.php")
 						.data("login", un)
 						.data("password", pw)
 						.data("submit", "")
 						.timeout(10000)
 						.method(Method.POST)
 						.followRedirects(true)
-						.cookie("PHPSESSID", life)
+						.cookie("PHPSESSID", sessionId)
 						.referrer(ecdb + "/login.php")
 						.execute().cookie("PHPSESSID");
 				
-				if(life == null){
+				if(sessionId == null){
 					publishProgress(ERROR_LOGGING_IN,"0");
 				} else {
 					publishProgress("Getting part list","85");
@@ -222,10 +222,10 @@ public class ViewEcdbParts extends Activity {
 							.method(Method.GET)
 							.timeout(10000)
 							.followRedirects(true)
-							.cookie("PHPSESSID", life)
+							.cookie("PHPSESSID", sessionId)
 							.referrer(ecdb + "/add.php")
 							.execute();
-					life = res.cookie("PHPSESSID");
+					sessionId = res.cookie("PHPSESSID");
 					
 					publishProgress("Parsing part list","95");
 					Document partListDoc = res.parse();
@@ -384,7 +384,7 @@ public class ViewEcdbParts extends Activity {
 	
 	public class PartFromEcdb implements Serializable {
 	    	
-			RelativeLayout bass;
+			RelativeLayout layout;
 	    	Bitmap img;
 	    	EcdbPart p;
 	    	long uid;
@@ -396,10 +396,10 @@ public class ViewEcdbParts extends Activity {
 	    	public PartFromEcdb(RelativeLayout base, EcdbPart data) {
 	    		
 	    		p = data;
-	    		bass = base;
-				image = (ImageView) bass.findViewById(R.id.octoimage);
-				title = (TextView) bass.findViewById(R.id.title);
-				desc = (TextView) bass.findViewById(R.id.description);
+	    		layout = base;
+				image = (ImageView) layout.findViewById(R.id.octoimage);
+				title = (TextView) layout.findViewById(R.id.title);
+				desc = (TextView) layout.findViewById(R.id.description);
 				
 				title.setText("none");
 				desc.setText("none");
@@ -437,8 +437,8 @@ public class ViewEcdbParts extends Activity {
 					image.setImageResource(R.drawable.cowatar_noimage);
 				}
 	    	}
-	    	public RelativeLayout skrillix(){
-		    	return bass;
+	    	public RelativeLayout getLayout(){
+		    	return layout;
 	    	}
 	    	
 	    	private class AsyncImgClass extends AsyncTask<String,String,Bitmap> {
@@ -448,9 +448,8 @@ public class ViewEcdbParts extends Activity {
 					Bitmap bitmap = null;
 					if(part.length > 0){
 						try{
-							String dlpath = part[0];
-							URL foo = new URL(part[0]);
-							InputStream in = foo.openStream();
+							URL img = new URL(part[0]);
+							InputStream in = img.openStream();
 							bitmap = BitmapFactory.decodeStream(in);
 							in.close();
 						} catch(Exception ex){
