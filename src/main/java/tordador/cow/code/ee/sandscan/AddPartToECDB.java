@@ -273,7 +273,7 @@ public class AddPartToECDB extends Activity{
 				
 				EcdbPart part = params[0];
 				
-				publishProgress(new String[]{"Getting cookies (yum!)", "10"});
+				publishProgress("Getting cookies (yum!)", "10");
 				
 				// Get a session cookie from the login page
 				
@@ -287,7 +287,7 @@ public class AddPartToECDB extends Activity{
 				String sessionId = logReturn.cookie("PHPSESSID");
 				
 			
-				publishProgress(new String[]{"Logging in", "45"});
+				publishProgress("Logging in", "45");
 				
 				Connection.Response res = Jsoup.connect(ecdb + "/login-exec.php")
 						.data("login", username)
@@ -305,13 +305,13 @@ public class AddPartToECDB extends Activity{
 				// No session cookie after the login POST is treated as failed credentials.
 				if(sessionId == null){
 					
-					publishProgress(new String[]{ERROR_LOGGING_IN, "0"});
+					publishProgress(ERROR_LOGGING_IN, "0");
 					
 					return ERROR_LOGGING_IN;
 					
 				}
 				
-				publishProgress(new String[]{"POSTing part to ecDB", "78"});
+				publishProgress("POSTing part to ecDB", "78");
 				
 				// part.images needs at least four entries. Fewer throws, and the general catch
 				// turns that into a null result.

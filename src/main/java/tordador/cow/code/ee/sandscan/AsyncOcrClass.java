@@ -108,7 +108,7 @@ public class AsyncOcrClass extends AsyncTask<OCRDelegator, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		
-		publishProgress(0x64);
+		publishProgress(100);
 		who.scanningDone(result);
 		
 	}

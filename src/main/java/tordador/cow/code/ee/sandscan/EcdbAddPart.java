@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -73,14 +72,14 @@ public class EcdbAddPart extends Activity {
 		findViewById(R.id.ecdb_uncommon_options).setVisibility(View.VISIBLE);
 		findViewById(R.id.ecdb_common_options).setVisibility(View.GONE);
 		
-		((ScrollView) findViewById(R.id.ecdb_uncommon_options)).scrollTo(0, 0);
+		findViewById(R.id.ecdb_uncommon_options).scrollTo(0, 0);
 	}
 	
 	public void goToCommonOptions(View v){
 		findViewById(R.id.ecdb_uncommon_options).setVisibility(View.GONE);
 		findViewById(R.id.ecdb_common_options).setVisibility(View.VISIBLE);
 		
-		((ScrollView) findViewById(R.id.ecdb_common_options)).scrollTo(0, 0);
+		findViewById(R.id.ecdb_common_options).scrollTo(0, 0);
 	}
 	
 	@Override

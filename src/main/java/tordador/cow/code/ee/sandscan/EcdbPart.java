@@ -68,7 +68,6 @@ public class EcdbPart {
 	 * returns false and catagory stays unchanged.
 	 */
 	public boolean setCatagory(String catag, Resources resc) {
-		boolean worked = true;
 		String catagEntries[] = resc.getStringArray(R.array.ecdb_catagory_int_bindings);
 		String stringAndInt[];
 		for (int i = 0; i < catagEntries.length; i++) {
@@ -76,7 +75,7 @@ public class EcdbPart {
 			stringAndInt = catagEntries[i].split("-");
 			if (catag.equals(stringAndInt[1])) {
 				this.catagory = Integer.valueOf(stringAndInt[0]);
-				return worked;
+				return true;
 			}
 		}
 		return false;

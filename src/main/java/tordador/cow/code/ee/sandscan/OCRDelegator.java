@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
@@ -107,7 +106,7 @@ public class OCRDelegator extends Activity {
 			System.out.println((iView.getWidth()) + ":" + iView.getHeight() + "  image preview");
 			// The target is screen width by 150dp in pixels; any failure shows the cowatar
 			// drawable instead.
-			Bitmap preview = getPreviewOfCrop(new Point((int) getWindow().getWindowManager().getDefaultDisplay().getWidth(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics())));
+			Bitmap preview = getPreviewOfCrop(new Point(getWindow().getWindowManager().getDefaultDisplay().getWidth(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics())));
 			iView.setImageBitmap(preview);
 		}catch(Exception e){
 			iView.setImageResource(R.drawable.cowatar);
@@ -134,7 +133,7 @@ public class OCRDelegator extends Activity {
 		}
 		
 		((TextView)findViewById(R.id.ocrstatus)).setText("Scanning, this may take a while.");
-		((ProgressBar) findViewById(R.id.progressBar1)).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 	}
 	
 	public void retakePhoto(View v){
@@ -152,7 +151,7 @@ public class OCRDelegator extends Activity {
 			SandScanActivity.tracker.trackPageView("/successful OCR view");
 		
 		((TextView)findViewById(R.id.ocrstatus)).setText("Done.");
-		((ProgressBar) findViewById(R.id.progressBar1)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 		aTask = null;
 		
 		// no more need for it.
@@ -183,8 +182,7 @@ public class OCRDelegator extends Activity {
 	private Bitmap getPreviewOfCrop(Point displayDimentions){
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		
-		Point outputSize = displayDimentions;
-		System.out.println(outputSize.x + ":" + outputSize.y + "  in dimentions");
+		System.out.println(displayDimentions.x + ":" + displayDimentions.y + "  in dimentions");
 		BitmapFactory.Options testOptions = new BitmapFactory.Options();
 		testOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		// Reads only the width and height, without allocating pixels.
@@ -195,13 +193,12 @@ public class OCRDelegator extends Activity {
 		Point dimentions = new Point(testOptions.outWidth, testOptions.outHeight);
 		
 		// get the sample size
-		options.inSampleSize = Math.max(dimentions.x/outputSize.x, dimentions.y/outputSize.y);
+		options.inSampleSize = Math.max(dimentions.x/displayDimentions.x, dimentions.y/displayDimentions.y);
 		
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		Bitmap testBM = BitmapFactory.decodeFile(bFile.getAbsolutePath(), options);
+		return BitmapFactory.decodeFile(bFile.getAbsolutePath(), options);
 		
-		return testBM;
 	}
 
 }

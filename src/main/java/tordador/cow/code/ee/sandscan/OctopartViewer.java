@@ -176,7 +176,7 @@ public class OctopartViewer extends Activity {
 	}
 	private void hideProgressStuff(){
 		globalProgress.setVisibility(View.GONE);
-		((RelativeLayout)this.findViewById(R.id.text_prog_group)).setVisibility(View.GONE);
+		this.findViewById(R.id.text_prog_group).setVisibility(View.GONE);
 	}
 	public void chooseNewChip(View v){
 		setResult(RESULT_CANCELED);
@@ -193,7 +193,7 @@ public class OctopartViewer extends Activity {
 		LinearLayout base = (LinearLayout) findViewById(R.id.base_linlay);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		hideProgressStuff();
-		((TextView)this.findViewById(R.id.number_of_results)).setText(new StringBuilder(String.valueOf(globalResults)).append(" total results").toString());
+		((TextView)this.findViewById(R.id.number_of_results)).setText(globalResults + " total results");
 		
 			for (JSONObject jsonObject : newParts) {
 				OctoSubList subList = new OctoSubList((RelativeLayout) inflater.inflate(R.layout.sup_octopart_list, null), jsonObject);

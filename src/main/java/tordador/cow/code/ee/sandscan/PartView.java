@@ -63,8 +63,8 @@ public class PartView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setContentView(R.layout.part_details_octopart_view);
-		RelativeLayout basicInfoView = (RelativeLayout) ((LinearLayout)this.findViewById(R.id.base_linlay)).findViewById(R.id.basic_info_view);
-		globalImage = (Bitmap) getIntent().getParcelableExtra("the small image for the chip");
+		RelativeLayout basicInfoView = (RelativeLayout) this.findViewById(R.id.base_linlay).findViewById(R.id.basic_info_view);
+		globalImage = getIntent().getParcelableExtra("the small image for the chip");
 		globalProgress = (ProgressBar) this.findViewById(R.id.loading_metadata_progress);
 		OctopartViewer.OctoSubList topData = (new OctopartViewer()).new OctoSubList(basicInfoView, getIntent().getStringExtra("the json object with the image and everything"), globalImage);
 		globalDatasheet = (TextView) this.findViewById(R.id.datasheet_link);
