@@ -41,7 +41,7 @@ public class EcdbAddPart extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); // the keyboard isn't popped up right away
 		setContentView(R.layout.ecdb_add_part_common_options);
 		
-		SharedPreferences settings = getSharedPreferences("SandScansettings", 0);
+		SharedPreferences settings = getSharedPreferences("SandScansettings", MODE_PRIVATE);
 		boolean analitics = settings.getBoolean("anal", true);
 		if(analitics)
 			SandScanActivity.tracker.trackPageView("/ecDB add part");

@@ -145,7 +145,7 @@ public class OCRDelegator extends Activity {
 	
 	public void scanningDone(String fullResult){
 		// when done, return back to the scan activity and set the result and finish it
-		SharedPreferences settings = getSharedPreferences("SandScansettings", 0);
+		SharedPreferences settings = getSharedPreferences("SandScansettings", MODE_PRIVATE);
 		boolean analitics = settings.getBoolean("anal", true);
 		if(analitics)
 			SandScanActivity.tracker.trackPageView("/successful OCR view");

@@ -79,10 +79,10 @@ public class OctopartViewer extends Activity {
 		if(aTask.getStatus() == AsyncTask.Status.RUNNING){
 			aTask.cancel(true);
 			aTask = new AsyncPartsClass();
-			aTask.execute(chipToSearch, this.getSharedPreferences("SandScansettings", 0).getString("max_results", this.getResources().getString(R.string.default_val_max_search)));
+			aTask.execute(chipToSearch, this.getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("max_results", this.getResources().getString(R.string.default_val_max_search)));
 		}
 		else{
-			aTask.execute(chipToSearch,this.getSharedPreferences("SandScansettings", 0).getString("max_results", this.getResources().getString(R.string.default_val_max_search)));
+			aTask.execute(chipToSearch,this.getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("max_results", this.getResources().getString(R.string.default_val_max_search)));
 		}
 	}
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -111,7 +111,7 @@ public class OctopartViewer extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				String requestString = URLEncoder.encode(part[0]);
 				HttpGet httpGet;
-				httpGet = new HttpGet(getSharedPreferences("SandScansettings", 0).getString("octopart_url", "http://octopart.com")+"/api/v2/parts/search?q="+requestString+"&limit="+part[1]+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&optimize.hide_specs=1&optimize.hide_datasheets=1&apikey=YOUR_OCTOPART_API_KEY");
+				httpGet = new HttpGet(getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("octopart_url", "http://octopart.com")+"/api/v2/parts/search?q="+requestString+"&limit="+part[1]+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&optimize.hide_specs=1&optimize.hide_datasheets=1&apikey=YOUR_OCTOPART_API_KEY");
 				publishProgress("sending request","25");
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();

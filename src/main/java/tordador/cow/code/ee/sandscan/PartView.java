@@ -106,8 +106,8 @@ public class PartView extends Activity {
 		return retVal;
 	}
 	private void addPartToecDB(){
-		username = this.getSharedPreferences("SandScansettings", 0).getString("username", NO_VALUE_FOUND);
-		password = this.getSharedPreferences("SandScansettings", 0).getString("passwd", NO_VALUE_FOUND);
+		username = this.getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("username", NO_VALUE_FOUND);
+		password = this.getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("passwd", NO_VALUE_FOUND);
 
 		if(globalPart == null){
 			blockingErrorMessage("The part's details could not be loaded, so it can't be added to ecDB.");
@@ -230,7 +230,7 @@ public class PartView extends Activity {
 				StringBuilder builder = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet;
-				httpGet = new HttpGet(getSharedPreferences("SandScansettings", 0).getString("octopart_url", "http://octopart.com")+"/api/v2/parts/get?uid="+Long.toString(part[0])+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&apikey=YOUR_OCTOPART_API_KEY");
+				httpGet = new HttpGet(getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("octopart_url", "http://octopart.com")+"/api/v2/parts/get?uid="+Long.toString(part[0])+"&optimize.hide_offers=1&optimize.hide_unauthorized_offers=1&apikey=YOUR_OCTOPART_API_KEY");
 				publishProgress("sending request","20");
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();

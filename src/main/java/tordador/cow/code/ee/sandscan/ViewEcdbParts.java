@@ -52,9 +52,9 @@ public class ViewEcdbParts extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		
-		username = getSharedPreferences("SandScansettings",0).getString("username", NO_VALUE_FOUND);
-		password = getSharedPreferences("SandScansettings",0).getString("passwd", NO_VALUE_FOUND);
-		ecdb = getSharedPreferences("SandScansettings",0).getString("ecdb_url", "https://www.ecdb.net");
+		username = getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("username", NO_VALUE_FOUND);
+		password = getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("passwd", NO_VALUE_FOUND);
+		ecdb = getSharedPreferences("SandScansettings", MODE_PRIVATE).getString("ecdb_url", "https://www.ecdb.net");
 		
 		if(username == null || password == null || username.equals(NO_VALUE_FOUND) || password.equals(NO_VALUE_FOUND) ){
 			blockingKillMessage("No ecDB password and/or username found. \nSet them in the settings screen.");
@@ -129,7 +129,7 @@ public class ViewEcdbParts extends Activity {
 	
 	@Override
 	protected void onResume() {
-		if(getSharedPreferences("SandScansettings",0).getBoolean("anal", true)){
+		if(getSharedPreferences("SandScansettings", MODE_PRIVATE).getBoolean("anal", true)){
 			SandScanActivity.tracker.trackPageView("/ecDB parts list view");
 		}
 		super.onResume();

@@ -3,6 +3,7 @@ package tordador.cow.code.ee.sandscan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -54,7 +55,7 @@ class Screens {
 	}
 
 	static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SandScansettings", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SandScansettings", Context.MODE_PRIVATE);
 	}
 
 	static String text(Activity activity, int id) {
