@@ -198,7 +198,6 @@ public class OCRDelegator extends Activity {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
 		return BitmapFactory.decodeFile(bFile.getAbsolutePath(), options);
-		
 	}
 
 }
